@@ -1,0 +1,54 @@
+package app.chat;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import network.HttpClient;
+
+public final class ServerRequestTask implements ThrowingRunnable {
+    public final int kind;
+    public final ChatView screen;
+    public final String text;
+
+    public ServerRequestTask(ChatView chatView, String str, int i) {
+        this.kind = i;
+        this.screen = chatView;
+        this.text = str;
+    }
+
+    /**
+     * Kind 0 logs out with text as the token and ignores the response. Any other kind sends text
+     * as a chat message.
+     */
+    @Override
+    public final void run() throws Exception {
+        int i = this.kind;
+        String str = this.text;
+        ChatView chatView = this.screen;
+        switch (i) {
+            case 0:
+                chatView.getClass();
+                HttpClient.request("POST", "/api/auth/logout", new JSONObject(), str, 60000);
+                return;
+            default:
+                chatView.getClass();
+                JSONObject jSONObject = new JSONObject();
+                FirmPeriod selectedFirm = chatView.selectedFirm();
+                // With no firm selected, firm_id is still sent as JSON null.
+                jSONObject.put("firm_id", selectedFirm == null ? JSONObject.NULL : Integer.valueOf(selectedFirm.id));
+                jSONObject.put("period", chatView.period);
+                jSONObject.put("message", str);
+                // The whole chat history goes along as context for the reply.
+                jSONObject.put("conversation_context", new JSONArray(chatView.history));
+                HttpResponse response = HttpClient.request("POST", "/api/chat/context", jSONObject, chatView.token, 60000);
+                JSONObject json = response.toJson();
+                if (!response.isSuccessful()) {
+                    throw new Exception(ChatView.errorDetail(json, "ExampleAI yanıt veremedi."));
+                }
+                // A response without an answer shows a fixed completion message, and missing
+                // artifacts or actions stay null.
+                chatView.runOnUi(new ReplyPostRunnable(chatView, json.optString("answer", "İşlem tamamlandı."), json.optJSONArray("artifacts"), json.optJSONArray("actions"), 1));
+                return;
+        }
+    }
+}
