@@ -5,7 +5,7 @@ import components.OptionalProvider;
 
 import app.chat.ChallengeSubmitListener;
 import chat.ChatChromeClient;
-import chat.ChatView;
+import app.chat.ChatView;
 
 import concurrent.BaseFuture;
 
@@ -242,7 +242,7 @@ public final class SwitchTask implements Runnable {
                             String text = item.optString("text").trim();
                             if (!text.isEmpty()) {
                                 boolean user = "user".equals(item.optString("role"));
-                                target.addBubble(text, user, (String)null);
+                                target.addBubble(text, user, (JSONArray)null);
                                 StringBuilder line = new StringBuilder();
                                 String prefix;
                                 if (user) {
@@ -256,7 +256,7 @@ public final class SwitchTask implements Runnable {
                         }
                     }
                 } else {
-                    target.addBubble("Hazırım. Ne yapalım?", false, (String)null);
+                    target.addBubble("Hazırım. Ne yapalım?", false, (JSONArray)null);
                 }
 
                 target.statusText.setText("Hazır.");

@@ -54,15 +54,15 @@ public final class ClickHandler implements View.OnClickListener
                 // The token is read before it is cleared so the logout request can still carry it.
                 // The local token and the stored "token" preference are removed at once, without
                 // waiting for the server.
-                String token = chat.authToken;
-                chat.authToken = "";
+                String token = chat.token;
+                chat.token = "";
                 chat.prefs.edit().remove("token").apply();
-                chat.runAsync(new LogoutRequest(chat, token, 0), new A.c_2(15));
+                chat.runAsync(new ServerRequestTask(chat, token, 0), new A.c_2(15));
                 chat.showLogin();
                 break;
             }
             case 2:
-                ((ChatView) target).closeAction.run();
+                ((ChatView) target).host.run();
                 break;
             case 3:
             {
@@ -87,12 +87,12 @@ public final class ClickHandler implements View.OnClickListener
                     chat.recorder = null;
                     chat.recordingFile = null;
                     chat.recording = false;
-                    chat.voiceButton.setText("\ud83c\udf99");
+                    chat.micButton.setText("\ud83c\udf99");
                     chat.statusText.setText("Ses NovaAI taraf\u0131ndan dinleniyor\u2026");
                     chat.addBubble("\ud83c\udfa4 Ses mesaj\u0131", true, null);
                     // The file is kept as pendingVoiceFile so it can be resent if the upload
                     // fails.
-                    chat.pendingVoiceFile = recorded;
+                    chat.pendingFile = recorded;
                     chat.runAsync(new VoiceUploadTask(chat, recorded, 0), new VoiceUploadTask(chat, recorded, 1));
                 }
                 else
@@ -146,7 +146,7 @@ public final class ClickHandler implements View.OnClickListener
                             // The flag is set only after start succeeds, so a failed start leaves
                             // the button in its idle state.
                             chat.recording = true;
-                            chat.voiceButton.setText("\u25a0");
+                            chat.micButton.setText("\u25a0");
                             chat.statusText.setText("Ses kaydediliyor\u2026 Bitirmek ve g\u00f6ndermek i\u00e7in \u25a0 d\u00fc\u011fmesine dokunun.");
                         }
                         catch (Exception e)
@@ -163,7 +163,7 @@ public final class ClickHandler implements View.OnClickListener
                 break;
             }
             case 4:
-                ((ChatView) target).send();
+                ((ChatView) target).sendInput();
                 break;
             default:
                 ((RefreshTask) target).run();

@@ -25,7 +25,7 @@ public final class LoginRequest implements ThrowingRunnable
         switch (kind)
         {
             case 0:
-                ApiResponse response = owner.api.request("POST",
+                HttpResponse response = owner.api.request("POST",
                         "/api/auth/login",
                         payload,
                         "",
@@ -39,12 +39,12 @@ public final class LoginRequest implements ThrowingRunnable
                 // the UI thread instead. optString returns "" for a missing token, so that case
                 // saves an empty string.
                 if (login.optBoolean("two_factor_required", false))
-                    owner.runOnUi(new R.g_2(owner, 8, login));
+                    owner.runOnUi(new R.SwitchTask(owner, 8, login));
                 else
                     owner.saveToken(login.optString("token"));
                 break;
             default:
-                ApiResponse twoFactor = owner.api.request("POST",
+                HttpResponse twoFactor = owner.api.request("POST",
                         "/api/auth/login/verify-two-factor",
                         payload,
                         "",

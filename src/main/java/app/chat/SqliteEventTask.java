@@ -291,7 +291,7 @@ public final class SqliteEventTask implements StringCallback, ThrowingRunnable, 
      * hand the result and the Uri to ResultTask.
      */
     @Override
-    public void onResult(String str) {
+    public void onError(String str) {
         switch (this.kind) {
             case 0:
                 ChatView chatView = (ChatView) this.target;

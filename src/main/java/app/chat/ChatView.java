@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 import network.HttpClient;
 
-public final class MuroChatView extends FrameLayout {
+public final class ChatView extends FrameLayout {
   public static final int paperColor = Color.rgb(240, 247, 252);
   public static final int accentColor = Color.rgb(7, 63, 112);
   public static final int inkColor = Color.rgb(20, 41, 58);
@@ -76,7 +76,7 @@ public final class MuroChatView extends FrameLayout {
   public Button micButton;
   public LinearLayout attachmentBar;
   public MediaRecorder recorder;
-  public File audioFile;
+  public File recordingFile;
   public File pendingFile;
   public Uri pendingUri;
   public String token = "";
@@ -89,7 +89,7 @@ public final class MuroChatView extends FrameLayout {
    * The saved token decides the screen. With no token, buildUi is skipped, and the chat fields
    * (statusText, firmSpinner, messageList, micButton) stay null until it runs.
    */
-  public MuroChatView(Activity activity, ChatHost host, ChatHost secondaryHost) {
+  public ChatView(Activity activity, ChatHost host, ChatHost secondaryHost) {
     super(activity);
     this.activity = activity;
     this.host = host;
@@ -106,7 +106,7 @@ public final class MuroChatView extends FrameLayout {
     buildUi();
   }
 
-  public static void deliverFirms(MuroChatView view, ArrayList<FirmPeriod> list) {
+  public static void applyFirms(ChatView view, ArrayList<FirmPeriod> list) {
     view.setFirms(list);
   }
 
@@ -198,12 +198,12 @@ public final class MuroChatView extends FrameLayout {
 
     form.addView(makeText("Kayıt yaptırmak veya şifrenizi yenilemek için mali müşavirlik ofisinizle iletişime geçebilirsiniz.", 12, Color.rgb(100, 120, 138), Typeface.NORMAL), topSpacedParams());
 
-    // A one-element array gives CaptchaRefresher and LoginClickListener one shared, replaceable
+    // A one-element array gives RefreshTask and SubmitClickListener one shared, replaceable
     // value after this method returns.
     final String[] captchaToken = new String[] {""};
-    CaptchaRefresher refresh = new CaptchaRefresher(this, captchaToken, captchaImage, captcha, error);
+    RefreshTask refresh = new RefreshTask(this, captchaToken, captchaImage, captcha, error);
     refreshCaptcha.setOnClickListener(v -> refresh.run());
-    submit.setOnClickListener(new LoginClickListener(this, error, username, password, memberCode, captchaToken, captcha, refresh));
+    submit.setOnClickListener(new SubmitClickListener(this, error, username, password, memberCode, captchaToken, captcha, refresh));
     // The first captcha is requested only after every view the refresher receives has been
     // created.
     refresh.run();
@@ -252,7 +252,7 @@ public final class MuroChatView extends FrameLayout {
     logout.setMinHeight(0);
     logout.setTextColor(Color.WHITE);
     logout.setBackground(roundedBackground(Color.rgb(44, 106, 158), Color.rgb(128, 176, 214), 14));
-    logout.setOnClickListener(new ViewActionListener(1, this));
+    logout.setOnClickListener(new ClickHandler(1, this));
     topRow.addView(logout, new LinearLayout.LayoutParams(dp(78), dp(44)));
     header.addView(topRow, fullWidthParams());
     header.addView(makeText("Mali müşavir çalışma asistanı", 13, Color.rgb(218, 235, 247), Typeface.NORMAL), fullWidthParams());
@@ -286,11 +286,11 @@ public final class MuroChatView extends FrameLayout {
     inputRow.setBackgroundColor(Color.WHITE);
     Button attach = makeButton("＋", false);
     attach.setTextSize(25);
-    attach.setOnClickListener(new ViewActionListener(2, this));
+    attach.setOnClickListener(new ClickHandler(2, this));
     inputRow.addView(attach, new LinearLayout.LayoutParams(dp(48), dp(52)));
 
     micButton = makeButton("🎙", false);
-    micButton.setOnClickListener(new ViewActionListener(3, this));
+    micButton.setOnClickListener(new ClickHandler(3, this));
     inputRow.addView(micButton, new LinearLayout.LayoutParams(dp(48), dp(52)));
 
     inputField = makeInput("MuroAI'ye yazın", false);
@@ -388,12 +388,12 @@ public final class MuroChatView extends FrameLayout {
     // callback.
     if (pendingUri != null) {
       FirmPeriod firm = selectedFirm();
-      if (firm == null) { showMessage("Önce dosyanın bağlı olduğu firmayı seçin."); return; }
+      if (firm == null) { showNotice("Önce dosyanın bağlı olduğu firmayı seçin."); return; }
       Uri uri = pendingUri;
       boolean[] uploaded = new boolean[] {false};
       String name = displayName(uri);
       statusText.setText("Belge gönderiliyor…");
-      runAsync(new DocumentUploadTask(this, uri, firm, name, uploaded), new UploadCallback(this, uploaded, uri, 2));
+      runAsync(new DocumentUploadTask(this, uri, firm, name, uploaded), new SqliteEventTask(this, uploaded, uri, 2));
       return;
     }
     // Whitespace-only input is ignored. The field is cleared before the request is queued.
@@ -407,7 +407,7 @@ public final class MuroChatView extends FrameLayout {
     addBubble(text, true, null);
     // The user's line enters history before the request is queued.
     addHistory("Kullanıcı: " + text);
-    runAsync(new MessageTask(this, text, 1), new ChatCallback(this, 0));
+    runAsync(new ServerRequestTask(this, text, 1), new ChatCallback(this, 0));
   }
 
   /**
@@ -415,11 +415,11 @@ public final class MuroChatView extends FrameLayout {
    * asynchronously. The screen switch is posted to the UI thread, so this may be called from the
    * executor.
    */
-  public final void acceptToken(String newToken) throws Exception {
+  public final void saveToken(String newToken) throws Exception {
     if (newToken == null || newToken.length() < 16) throw new Exception("Oturum anahtarı alınamadı.");
     this.token = newToken;
     prefs.edit().putString("token", this.token).apply();
-    runOnUi(new UiRunnable(this, 5));
+    runOnUi(new ViewUpdateTask(this, 5));
   }
 
   public final void addBubble(String text, boolean own, JSONArray artifacts) {
@@ -467,14 +467,14 @@ public final class MuroChatView extends FrameLayout {
    * still runs. A recording in progress is discarded by deleting its file. The null check covers
    * the login screen, which has no mic button.
    */
-  public final void stopRecording() {
+  public final void discardRecording() {
     if (recorder != null) {
       try { recorder.reset(); } catch (RuntimeException ignored) {}
       recorder.release();
     }
     recorder = null;
-    if (audioFile != null) audioFile.delete();
-    audioFile = null;
+    if (recordingFile != null) recordingFile.delete();
+    recordingFile = null;
     recording = false;
     if (micButton != null) micButton.setText("🎙");
   }
@@ -551,7 +551,7 @@ public final class MuroChatView extends FrameLayout {
         code.setSingleLine(true);
         code.setInputType(InputType.TYPE_CLASS_TEXT);
         body.addView(code, fullWidthParams());
-        // Button listeners are left null here. The dialog is handed to PortalDialogShowListener,
+        // Button listeners are left null here. The dialog is handed to DialogShowListener,
         // which runs after show(), when the dialog's buttons exist.
         AlertDialog dialog = new AlertDialog.Builder(activity)
             .setTitle(action.optString("title", "Dijital Vergi Dairesi"))
@@ -559,7 +559,7 @@ public final class MuroChatView extends FrameLayout {
             .setPositiveButton("Devam et", null)
             .setNegativeButton("Vazgeç", null)
             .create();
-        dialog.setOnShowListener(new PortalDialogShowListener(this, dialog, code, action));
+        dialog.setOnShowListener(new DialogShowListener(this, dialog, code, action));
         dialog.show();
         return;
       }
@@ -660,10 +660,10 @@ public final class MuroChatView extends FrameLayout {
       attachmentBar.addView(text, new LinearLayout.LayoutParams(0, -2, 1));
       Button remove = makeButton("Kaldır", false);
       remove.setTextSize(12);
-      remove.setOnClickListener(new ViewActionListener(0, this));
+      remove.setOnClickListener(new ClickHandler(0, this));
       attachmentBar.addView(remove, new LinearLayout.LayoutParams(dp(74), dp(44)));
       // The preview is loaded on the single executor, so it waits behind any queued request.
-      executor.execute(new BackgroundRunnable(this, uri, preview, 0));
+      executor.execute(new BackgroundTask(this, uri, preview, 0));
     }
     if (statusText != null) statusText.setText("Belge eklendi. Kontrol edip Gönder düğmesine dokunun.");
   }
@@ -746,12 +746,12 @@ public final class MuroChatView extends FrameLayout {
     return Math.round(value * getResources().getDisplayMetrics().density);
   }
 
-  public final void runAsync(Work work, Done done) {
-    runOnUi(new UiRunnable(this, 0));
-    executor.execute(new BackgroundRunnable(this, work, done, 1));
+  public final void runAsync(ThrowingRunnable work, StringCallback done) {
+    runOnUi(new ViewUpdateTask(this, 0));
+    executor.execute(new BackgroundTask(this, work, done, 1));
   }
 
-  public final void showMessage(String message) {
+  public final void showNotice(String message) {
     runOnUi(() -> new AlertDialog.Builder(activity).setTitle("MuroAI").setMessage(message).setPositiveButton("Tamam", null).show());
   }
 

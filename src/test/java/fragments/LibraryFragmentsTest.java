@@ -1,0 +1,162 @@
+package fragments;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import R.SwitchTask;
+import android.app.Application;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.os.Process;
+import app.chat.BackgroundTask;
+import app.chat.SqliteEventTask;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.google.firebase.messaging.FirebaseMessaging;
+import components.LazySet;
+import components.OptionalProvider;
+import concurrent.BaseFuture;
+import executors.PriorityExecutor;
+import executors.ResultFuture;
+import futures.FutureCompleter;
+import inject.ValueProvider;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.logging.LogRecord;
+import messaging.IntentHandler;
+import messaging.ResultSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import tasks.WakeLockReleaser;
+import widget.TypefaceTarget;
+
+/** Drives each library fragment once, as its own library would, through the stand-ins in stubs/java. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryFragmentsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void profileInstallReportsThatApi35HasNoKey() throws Exception {
+        new SwitchTask(new androidx.profileinstaller.ProfileInstallerInitializer(), 0, app).run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("ProfileInstaller").isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("RESULT_UNSUPPORTED_ART_VERSION 35", ShadowLog.getLogsForTag("ProfileInstaller").get(0).msg);
+    }
+
+    @Test
+    public void transportStoresEventInChunksReadsItBackAndCountsDrops() {
+        h0.h_2 store = new h0.h_2(app, new h0.a_2(10_000_000L, 4), () -> 1000L, () -> "pkg");
+        b0.c_2 backends = new b0.c_2();
+        List<a0.j_2> uploads = new ArrayList<>();
+        f0.a_2 scheduler = new f0.a_2(backends, (context, attempt, force) -> uploads.add(context), store);
+        byte[] bytes = "0123456789".getBytes();
+        a0.i_2 event = new a0.i_2("log", 7, new a0.l_2(new X.c_2("proto"), bytes), 1L, 2L, new HashMap<>());
+        a0.j_2 context = new a0.j_2("cct", null, X.d_2.DEFAULT);
+        List<LogRecord> warnings = new ArrayList<>();
+        f0.a_2.f.addHandler(new java.util.logging.Handler() {
+            public void publish(LogRecord r) { warnings.add(r); }
+            public void flush() {}
+            public void close() {}
+        });
+        SQLiteDatabase db = store.a();
+
+        new BackgroundTask(scheduler, context, null, event).run();
+        assertEquals("Transport backend 'cct' is not registered", warnings.get(0).getMessage());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "events"));
+
+        backends.b.put("cct", new Y.d());
+        new BackgroundTask(scheduler, context, null, event).run();
+        assertEquals(List.of(context), uploads);
+        assertEquals(3, DatabaseUtils.queryNumEntries(db, "event_payloads"));
+        assertEquals(3, DatabaseUtils.queryNumEntries(db, "event_metadata"));
+        ArrayList<Object> read = new ArrayList<>();
+        new SqliteEventTask(store, read, context, 6).a(db.query("events", new String[] {"_id", "transport_name",
+                "timestamp_ms", "uptime_ms", "payload_encoding", "payload", "code", "inline"}, null, null, null, null, null));
+        assertArrayEquals(bytes, ((h0.b_2) read.get(0)).c.c.b);
+
+        store.e(3, d0.c_2.CACHE_FULL, "log");
+        d0.a_2 metrics = (d0.a_2) new SqliteEventTask(store, new HashMap<>(), new j1.x_2(), 7)
+                .a(db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", null));
+        d0.e_2 source = (d0.e_2) metrics.b.get(0);
+        d0.d dropped = (d0.d) source.b.get(0);
+        assertEquals("log 3 CACHE_FULL pkg", source.a + " " + dropped.a + " " + dropped.b + " " + metrics.d);
+    }
+
+    @Test
+    public void emojiLoaderWithoutFontConfigReportsErrorAndShutsDown() {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
+        Throwable[] error = new Throwable[1];
+        H0.W_2 callback = new H0.W_2() {
+            public void a(Throwable t) { error[0] = t; }
+            public void b(Typeface font) {}
+        };
+        new BackgroundTask(new A0.c_2(app), callback, executor, 5).run();
+        assertEquals("EmojiCompat font provider not available on this device.", error[0].getMessage());
+        assertTrue(executor.isShutdown());
+    }
+
+    @Test
+    public void smallLibraryBranches() {
+        ValueProvider provider = () -> "v";
+        OptionalProvider optional = new OptionalProvider();
+        new SwitchTask(optional, 1, provider).run();
+        assertSame(provider, optional.delegate);
+        assertThrows(IllegalStateException.class, () -> new SwitchTask(optional, 1, provider).run());
+
+        LazySet set = new LazySet();
+        new SwitchTask(set, 2, provider).run();
+        assertEquals(Set.of(provider), set.pending);
+        set.values = new HashSet<>();
+        new SwitchTask(set, 2, provider).run();
+        assertEquals(Set.of("v"), set.values);
+
+        int[] priority = {0};
+        new SwitchTask(new PriorityExecutor(10, null), 3, (Runnable) () -> priority[0] = Process.getThreadPriority(Process.myTid())).run();
+        assertEquals(10, priority[0]);
+
+        FutureCompleter nothing = new FutureCompleter(new ResultFuture());
+        new SwitchTask((Callable<Object>) () -> null, 4, nothing).run();
+        assertSame(BaseFuture.NULL_VALUE, nothing.result.value);
+        FutureCompleter failing = new FutureCompleter(new ResultFuture());
+        new SwitchTask((Callable<Object>) () -> { throw new IOException("x"); }, 4, failing).run();
+        assertEquals("x", ((BaseFuture.Failure) failing.result.value).cause.getMessage());
+
+        JobInfoSchedulerService service = Robolectric.setupService(JobInfoSchedulerService.class);
+        new SwitchTask(service, 11, null).run();
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
+
+        Intent intent = new Intent("go");
+        Intent[] got = new Intent[1];
+        new SwitchTask((IntentHandler) i -> got[0] = i, 12, intent).run();
+        assertSame(intent, got[0]);
+
+        WakeLockReleaser token = new WakeLockReleaser();
+        new SwitchTask(new FirebaseMessaging(), 13, token).run();
+        assertEquals("SERVICE_NOT_AVAILABLE", token.exception.getMessage());
+        WakeLockReleaser computed = new WakeLockReleaser();
+        new SwitchTask((ResultSupplier) () -> "r", 14, computed).run();
+        assertEquals("r", computed.result);
+
+        Typeface[] applied = new Typeface[1];
+        new SwitchTask((TypefaceTarget) t -> applied[0] = t, 15, Typeface.DEFAULT).run();
+        assertSame(Typeface.DEFAULT, applied[0]);
+
+        N0.i_2 releaser = new N0.i_2();
+        Intent other = new Intent("other");
+        j1.g_2 receiver = i -> { got[0] = i; throw new IllegalStateException(); };
+        assertThrows(IllegalStateException.class, () -> new BackgroundTask(receiver, other, releaser, 7).run());
+        assertSame(other, got[0]);
+        assertTrue(releaser.done);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play services' TaskCompletionSource as Firebase Messaging uses it; not this app's code.
+package tasks;
+
+/** Takes the outcome of a messaging task: a result or an exception. */
+public final class WakeLockReleaser {
+    public Object result;
+    public Exception exception;
+    public void setResult(Object result) { this.result = result; }
+    public void setException(Exception exception) { this.exception = exception; }
+}
