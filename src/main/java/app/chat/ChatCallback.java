@@ -59,7 +59,7 @@ public final class ChatCallback implements ThrowingRunnable, StringCallback, OnA
         } else if (kind == 2) {
             view.runOnUi(new ViewUpdateTask(view, 4));
         } else if (kind == 4) {
-            view.runOnUi(() -> view.statusText.setText(ChatView.friendlyError(message)));
+            view.runOnUi(new UploadStatusTask(view, ChatView.friendlyError(message), 2));
         } else {
             view.showNotice(ChatView.friendlyError(message));
         }
