@@ -1,6 +1,6 @@
 /*
  * STAND-IN for the app's server (the real one can't be had). A small HTTP server on 127.0.0.1 that
- * answers the calls of /work/shared/API.md from the data in stubs/server/data.json: captcha, login
+ * answers the calls of ../shared/API.md from the data in stubs/server/data.json: captcha, login
  * (with a second factor by email for one user; the "mail" is a line in `log`), sessions, firms, and
  * the chat calls, which Assistant answers. Plain Java 17: com.sun.net.httpserver and org.json only.
  * Every error answers 4xx with {"detail": "..."} in Turkish.
