@@ -3,7 +3,7 @@ package A;
 import app.chat.StringCallback;
 
 /** Kind 15 ignores a failed logout: the token is already gone on this side. */
-public final class c_2 implements StringCallback {
+public class c_2 implements StringCallback {
     public final int kind;
 
     public c_2(int kind) {
@@ -11,6 +11,6 @@ public final class c_2 implements StringCallback {
     }
 
     @Override
-    public final void onError(String message) {
+    public void onError(String message) {
     }
 }

@@ -69,13 +69,19 @@ public class LibraryFragmentsTest {
             public void close() {}
         });
         SQLiteDatabase db = store.a();
+        List<String> scheduled = new ArrayList<>();
+        A.c_2 callback = new A.c_2(0) {
+            public void onError(String message) { scheduled.add(String.valueOf(message)); }
+        };
 
-        new BackgroundTask(scheduler, context, null, event).run();
+        new BackgroundTask(scheduler, context, callback, event).run();
         assertEquals("Transport backend 'cct' is not registered", warnings.get(0).getMessage());
+        assertEquals(List.of("Transport backend 'cct' is not registered"), scheduled);
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "events"));
 
         backends.b.put("cct", new Y.d());
-        new BackgroundTask(scheduler, context, null, event).run();
+        new BackgroundTask(scheduler, context, callback, event).run();
+        assertEquals("null", scheduled.get(1));
         assertEquals(List.of(context), uploads);
         assertEquals(3, DatabaseUtils.queryNumEntries(db, "event_payloads"));
         assertEquals(3, DatabaseUtils.queryNumEntries(db, "event_metadata"));

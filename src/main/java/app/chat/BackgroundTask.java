@@ -32,6 +32,7 @@ public final class BackgroundTask implements Runnable
     public final Object first;
     public final Object second;
     public final int type;
+    public final A.c_2 callback;
 
     public BackgroundTask(f0.a_2 scheduler, a0.j_2 transportContext, A.c_2 callback, a0.i_2 event)
     {
@@ -39,6 +40,7 @@ public final class BackgroundTask implements Runnable
         this.target = scheduler;
         this.first = transportContext;
         this.second = event;
+        this.callback = callback;
     }
 
     public BackgroundTask(Object target, Object first, Object second, int type)
@@ -47,6 +49,7 @@ public final class BackgroundTask implements Runnable
         this.target = target;
         this.first = first;
         this.second = second;
+        this.callback = null;
     }
 
     @Override
@@ -251,15 +254,15 @@ public final class BackgroundTask implements Runnable
                 try
                 {
                     b0.g_2 backend = scheduler.c.a(transportName);
-                    // With no backend registered for the name, a warning is logged and the event
-                    // is not scheduled.
+                    // With no backend registered for the name, a warning is logged, the callback
+                    // gets the same message and the event is not scheduled.
                     if (backend == null)
                     {
                         String message = "Transport backend '" +
                                 transportName +
                                 "' is not registered";
                         logger.warning(message);
-                        new IllegalArgumentException(message);
+                        callback.onError(message);
                     }
                     else
                     {
@@ -267,12 +270,16 @@ public final class BackgroundTask implements Runnable
                         i0.c_2 schedulerHandle = scheduler.e;
                         SqliteEventTask sqliteEventTask = new SqliteEventTask(scheduler, transportContext, decoratedEvent, 4);
                         ((h0.h_2) schedulerHandle).f(sqliteEventTask);
+                        // A null message tells the callback that the event is scheduled.
+                        callback.onError(null);
                     }
                 }
                 catch (Exception e)
                 {
-                    // Scheduling errors are logged only; run does not throw from this branch.
+                    // Scheduling errors are logged and handed to the callback; run does not throw
+                    // from this branch.
                     logger.warning("Error scheduling event " + e.getMessage());
+                    callback.onError(e.getMessage());
                 }
                 break;
             }

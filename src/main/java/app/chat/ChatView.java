@@ -37,6 +37,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -62,7 +63,8 @@ public final class ChatView extends FrameLayout {
   public final ExecutorService executor = Executors.newSingleThreadExecutor();
   public final HttpClient api = new HttpClient();
   public final ArrayList<FirmPeriod> firms = new ArrayList<>();
-  public final ArrayList<String> history = new ArrayList<>();
+  /** Lines are added on the UI thread while requests copy the list on the executor. */
+  public final List<String> history = new CopyOnWriteArrayList<>();
 
   public LinearLayout root;
   public LinearLayout headerBar;

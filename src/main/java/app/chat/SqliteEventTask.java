@@ -234,7 +234,7 @@ public final class SqliteEventTask implements StringCallback, ThrowingRunnable, 
                             reason = d0.c_2.SERVER_ERROR;
                             break;
                         default:
-                            Y_2.a("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", Integer.valueOf(reasonCode));
+                            Y_2.a("SQLiteEventStore", "%d is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", Integer.valueOf(reasonCode));
                             break;
                     }
                     long droppedCount = cursor.getLong(2);
