@@ -31,6 +31,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,7 +100,7 @@ public final class ChatView extends FrameLayout {
     prefs = activity.getSharedPreferences("muro_native_chat", Context.MODE_PRIVATE);
     setBackgroundColor(Color.rgb(245, 248, 250));
     setFitsSystemWindows(false);
-    A.t_2.u(this, new ChatCallback(this, 1));
+    ViewCompat.setOnApplyWindowInsetsListener(this, new ChatCallback(this, 1));
     tts = new TextToSpeech(activity, new TtsInitListener(this));
     token = prefs.getString("token", "");
     if (token.isEmpty()) {
@@ -220,7 +222,7 @@ public final class ChatView extends FrameLayout {
     removeAllViews();
     root = makeColumn(0);
     addView(root, new FrameLayout.LayoutParams(-1, -1));
-    A.r_2.c(this);
+    ViewCompat.requestApplyInsets(this);
 
     LinearLayout header = new LinearLayout(activity);
     headerBar = header;
