@@ -313,7 +313,7 @@ public final class SwitchTask implements Runnable {
 
                 try {
                     // Both outcomes go to the releaser; an exception here is never rethrown.
-                    releaser.setResult(messaging.a());
+                    releaser.setResult(messaging.blockingGetToken());
                     return;
                 } catch (Exception ex) {
                     releaser.setException(ex);

@@ -55,22 +55,22 @@ public class LibraryFragmentsTest {
 
     @Test
     public void transportStoresEventInChunksReadsItBackAndCountsDrops() {
-        h0.h_2 store = new h0.h_2(app, new h0.a_2(10_000_000L, 4), () -> 1000L, () -> "pkg");
-        b0.c_2 backends = new b0.c_2();
-        List<a0.j_2> uploads = new ArrayList<>();
-        f0.a_2 scheduler = new f0.a_2(backends, (context, attempt, force) -> uploads.add(context), store);
+        h0.SQLiteEventStore store = new h0.SQLiteEventStore(app, new h0.EventStoreConfig(10_000_000L, 4), () -> 1000L, () -> "pkg");
+        b0.BackendRegistry backends = new b0.BackendRegistry();
+        List<a0.TransportContext> uploads = new ArrayList<>();
+        f0.DefaultScheduler scheduler = new f0.DefaultScheduler(backends, (context, attempt, force) -> uploads.add(context), store);
         byte[] bytes = "0123456789".getBytes();
-        a0.i_2 event = new a0.i_2("log", 7, new a0.l_2(new X.c_2("proto"), bytes), 1L, 2L, new HashMap<>());
-        a0.j_2 context = new a0.j_2("cct", null, X.d_2.DEFAULT);
+        a0.EventInternal event = new a0.EventInternal("log", 7, new a0.EncodedPayload(new X.Encoding("proto"), bytes), 1L, 2L, new HashMap<>());
+        a0.TransportContext context = new a0.TransportContext("cct", null, X.Priority.DEFAULT);
         List<LogRecord> warnings = new ArrayList<>();
-        f0.a_2.f.addHandler(new java.util.logging.Handler() {
+        f0.DefaultScheduler.LOGGER.addHandler(new java.util.logging.Handler() {
             public void publish(LogRecord r) { warnings.add(r); }
             public void flush() {}
             public void close() {}
         });
-        SQLiteDatabase db = store.a();
+        SQLiteDatabase db = store.getDb();
         List<String> scheduled = new ArrayList<>();
-        A.c_2 callback = new A.c_2(0) {
+        A.NoOpCallback callback = new A.NoOpCallback(0) {
             public void onError(String message) { scheduled.add(String.valueOf(message)); }
         };
 
@@ -79,34 +79,34 @@ public class LibraryFragmentsTest {
         assertEquals(List.of("Transport backend 'cct' is not registered"), scheduled);
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "events"));
 
-        backends.b.put("cct", new Y.d());
+        backends.backends.put("cct", new Y.CctBackend());
         new BackgroundTask(scheduler, context, callback, event).run();
         assertEquals("null", scheduled.get(1));
         assertEquals(List.of(context), uploads);
         assertEquals(3, DatabaseUtils.queryNumEntries(db, "event_payloads"));
         assertEquals(3, DatabaseUtils.queryNumEntries(db, "event_metadata"));
         ArrayList<Object> read = new ArrayList<>();
-        new SqliteEventTask(store, read, context, 6).a(db.query("events", new String[] {"_id", "transport_name",
+        new SqliteEventTask(store, read, context, 6).apply(db.query("events", new String[] {"_id", "transport_name",
                 "timestamp_ms", "uptime_ms", "payload_encoding", "payload", "code", "inline"}, null, null, null, null, null));
-        assertArrayEquals(bytes, ((h0.b_2) read.get(0)).c.c.b);
+        assertArrayEquals(bytes, ((h0.PersistedEvent) read.get(0)).event.payload.bytes);
 
-        store.e(3, d0.c_2.CACHE_FULL, "log");
-        d0.a_2 metrics = (d0.a_2) new SqliteEventTask(store, new HashMap<>(), new j1.x_2(), 7)
-                .a(db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", null));
-        d0.e_2 source = (d0.e_2) metrics.b.get(0);
-        d0.d dropped = (d0.d) source.b.get(0);
-        assertEquals("log 3 CACHE_FULL pkg", source.a + " " + dropped.a + " " + dropped.b + " " + metrics.d);
+        store.recordLogEventDropped(3, d0.DropReason.CACHE_FULL, "log");
+        d0.ClientMetrics metrics = (d0.ClientMetrics) new SqliteEventTask(store, new HashMap<>(), new j1.ClientMetricsBuilder(), 7)
+                .apply(db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", null));
+        d0.LogSourceMetrics source = (d0.LogSourceMetrics) metrics.logSourceMetrics.get(0);
+        d0.LogEventDropped dropped = (d0.LogEventDropped) source.drops.get(0);
+        assertEquals("log 3 CACHE_FULL pkg", source.logSource + " " + dropped.count + " " + dropped.reason + " " + metrics.appNamespace);
     }
 
     @Test
     public void emojiLoaderWithoutFontConfigReportsErrorAndShutsDown() {
         ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
         Throwable[] error = new Throwable[1];
-        H0.W_2 callback = new H0.W_2() {
-            public void a(Throwable t) { error[0] = t; }
-            public void b(Typeface font) {}
+        H0.MetadataRepoLoaderCallback callback = new H0.MetadataRepoLoaderCallback() {
+            public void onFailed(Throwable t) { error[0] = t; }
+            public void onLoaded(Typeface font) {}
         };
-        new BackgroundTask(new A0.c_2(app), callback, executor, 5).run();
+        new BackgroundTask(new A0.BackgroundDefaultLoader(app), callback, executor, 5).run();
         assertEquals("EmojiCompat font provider not available on this device.", error[0].getMessage());
         assertTrue(executor.isShutdown());
     }
@@ -158,9 +158,9 @@ public class LibraryFragmentsTest {
         new SwitchTask((TypefaceTarget) t -> applied[0] = t, 15, Typeface.DEFAULT).run();
         assertSame(Typeface.DEFAULT, applied[0]);
 
-        N0.i_2 releaser = new N0.i_2();
+        WakeLockReleaser releaser = new WakeLockReleaser();
         Intent other = new Intent("other");
-        j1.g_2 receiver = i -> { got[0] = i; throw new IllegalStateException(); };
+        IntentHandler receiver = i -> { got[0] = i; throw new IllegalStateException(); };
         assertThrows(IllegalStateException.class, () -> new BackgroundTask(receiver, other, releaser, 7).run());
         assertSame(other, got[0]);
         assertTrue(releaser.done);

@@ -1,7 +1,7 @@
 package app.chat;
 
-import H0.V_2;
-import H0.W_2;
+import H0.DefaultEmojiCompatConfig;
+import H0.MetadataRepoLoaderCallback;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -14,11 +14,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import messaging.IntentHandler;
+
 import java.io.File;
 import java.io.InputStream;
 import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.logging.Logger;
+
+import tasks.WakeLockReleaser;
 
 /**
  * Dispatches on type: 0 builds an attachment preview, 1 runs a ThrowingRunnable and reports its
@@ -32,9 +36,9 @@ public final class BackgroundTask implements Runnable
     public final Object first;
     public final Object second;
     public final int type;
-    public final A.c_2 callback;
+    public final A.NoOpCallback callback;
 
-    public BackgroundTask(f0.a_2 scheduler, a0.j_2 transportContext, A.c_2 callback, a0.i_2 event)
+    public BackgroundTask(f0.DefaultScheduler scheduler, a0.TransportContext transportContext, A.NoOpCallback callback, a0.EventInternal event)
     {
         this.type = 6;
         this.target = scheduler;
@@ -215,12 +219,12 @@ public final class BackgroundTask implements Runnable
             }
             case 5:
             {
-                A0.c_2 loader = (A0.c_2) target;
-                W_2 loaderCallback = (W_2) first;
+                A0.BackgroundDefaultLoader loader = (A0.BackgroundDefaultLoader) target;
+                MetadataRepoLoaderCallback loaderCallback = (MetadataRepoLoaderCallback) first;
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) second;
                 try
                 {
-                    androidx.emoji2.text.p_2 config = V_2.a(loader.a);
+                    androidx.emoji2.text.FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(loader.context);
                     if (config == null)
                     {
                         // Thrown so that a missing config takes the same catch path as any other
@@ -228,32 +232,32 @@ public final class BackgroundTask implements Runnable
                         throw new RuntimeException(
                                 "EmojiCompat font provider not available on this device.");
                     }
-                    androidx.emoji2.text.o_2 metadataLoader = (androidx.emoji2.text.o_2) config.a;
-                    synchronized (metadataLoader.d)
+                    androidx.emoji2.text.FontRequestMetadataLoader metadataLoader = (androidx.emoji2.text.FontRequestMetadataLoader) config.metadataLoader;
+                    synchronized (metadataLoader.lock)
                     {
-                        metadataLoader.f = executor;
+                        metadataLoader.executor = executor;
                     }
-                    config.a.a(new androidx.emoji2.text.k_2(loaderCallback, executor));
+                    config.metadataLoader.load(new androidx.emoji2.text.LoaderShutdownCallback(loaderCallback, executor));
                 }
                 catch (Throwable t)
                 {
                     // On any Throwable the executor is shut down after loaderCallback receives the
                     // error.
-                    loaderCallback.a(t);
+                    loaderCallback.onFailed(t);
                     executor.shutdown();
                 }
                 break;
             }
             case 6:
             {
-                a0.j_2 transportContext = (a0.j_2) first;
-                String transportName = transportContext.a;
-                a0.i_2 event = (a0.i_2) second;
-                f0.a_2 scheduler = (f0.a_2) target;
-                Logger logger = f0.a_2.f;
+                a0.TransportContext transportContext = (a0.TransportContext) first;
+                String transportName = transportContext.backendName;
+                a0.EventInternal event = (a0.EventInternal) second;
+                f0.DefaultScheduler scheduler = (f0.DefaultScheduler) target;
+                Logger logger = f0.DefaultScheduler.LOGGER;
                 try
                 {
-                    b0.g_2 backend = scheduler.c.a(transportName);
+                    b0.TransportBackend backend = scheduler.backendRegistry.get(transportName);
                     // With no backend registered for the name, a warning is logged, the callback
                     // gets the same message and the event is not scheduled.
                     if (backend == null)
@@ -266,10 +270,8 @@ public final class BackgroundTask implements Runnable
                     }
                     else
                     {
-                        a0.i_2 decoratedEvent = ((Y.d) backend).a(event);
-                        i0.c_2 schedulerHandle = scheduler.e;
-                        SqliteEventTask sqliteEventTask = new SqliteEventTask(scheduler, transportContext, decoratedEvent, 4);
-                        ((h0.h_2) schedulerHandle).f(sqliteEventTask);
+                        a0.EventInternal decoratedEvent = ((Y.CctBackend) backend).decorate(event);
+                        scheduler.guard.runCriticalSection(new SqliteEventTask(scheduler, transportContext, decoratedEvent, 4));
                         // A null message tells the callback that the event is scheduled.
                         callback.onError(null);
                     }
@@ -286,16 +288,16 @@ public final class BackgroundTask implements Runnable
             default:
             {
                 Intent intent = (Intent) first;
-                N0.i_2 releaser = (N0.i_2) second;
-                j1.g_2 receiver = (j1.g_2) target;
+                WakeLockReleaser releaser = (WakeLockReleaser) second;
+                IntentHandler receiver = (IntentHandler) target;
                 try
                 {
-                    receiver.b(intent);
+                    receiver.handleIntent(intent);
                 }
                 finally
                 {
                     // Runs in finally, so it happens even when handling the intent throws.
-                    releaser.b(null);
+                    releaser.setResult(null);
                 }
                 break;
             }

@@ -57,7 +57,7 @@ public final class ClickHandler implements View.OnClickListener
                 String token = chat.token;
                 chat.token = "";
                 chat.prefs.edit().remove("token").apply();
-                chat.runAsync(new ServerRequestTask(chat, token, 0), new A.c_2(15));
+                chat.runAsync(new ServerRequestTask(chat, token, 0), new A.NoOpCallback(15));
                 chat.showLogin();
                 break;
             }

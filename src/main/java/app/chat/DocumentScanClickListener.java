@@ -35,7 +35,7 @@ import clientimpl.ScanClientImpl;
 import clientimpl.FeatureComparator;
 import clientimpl.FeatureSet;
 import results.ScanResult;
-import androidx.fragment.app.a_2;
+import requests.TaskApiCallBuilder;
 import catalog.FeatureCatalog;
 import errors.ScanException;
 import checks.Equality;
@@ -156,12 +156,12 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
                             // The request builder receives the scanner feature, a true flag, the
                             // code 27304 and a Request wrapping the client, 28 and the feature
                             // set; clien.submit then sends the built request.
-                            a_2 resBuilder = a_2.b();
-                            resBuilder.e = new ApiFeature[]{FeatureCatalog.DOCUMENT_SCAN};
-                            resBuilder.b = true;
-                            resBuilder.c = 27304;
-                            resBuilder.d = new Request(clien, 28, set2);
-                            gatheringTask = clien.submit(0, resBuilder.a());
+                            TaskApiCallBuilder resBuilder = TaskApiCallBuilder.builder();
+                            resBuilder.features = new ApiFeature[]{FeatureCatalog.DOCUMENT_SCAN};
+                            resBuilder.autoResolveMissingFeatures = true;
+                            resBuilder.methodKey = 27304;
+                            resBuilder.call = new Request(clien, 28, set2);
+                            gatheringTask = clien.submit(0, resBuilder.build());
                         }
                         // Only a failure listener is attached, and the flag below is set without
                         // waiting for the task to finish.
@@ -242,10 +242,10 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
                     Intent finalLaunchIntent = launchIntent.putExtras(mixExtras.putExtra("boolean_extra_gallery_import_allowed", true).putExtra("boolean_extra_enable_gallery_import_auto_transform", true).putExtra("int_extra_page_limit_max", originalOpts.maxPages).putExtra("boolean_extra_page_edit_listener_enabled", false).putExtra("int_array_extra_result_formats", originalOpts.allowedModes).putExtra("boolean_extra_enable_all_new_features_by_default", originalOpts.autoCrop).putExtra("boolean_extra_filter_allowed", originalOpts.enhanceImage).putExtra("boolean_extra_shadow_removal_allowed", originalOpts.allowGallery).putExtra("boolean_extra_stain_removal_allowed", originalOpts.allowImport).putExtra("boolean_extra_enable_compute_hash_for_gallery_image", false).putExtra("boolean_extra_enable_auto_enhancements", originalOpts.cachedHandle).putExtra("string_extra_camera_id", "")).setFlags(1).putExtra("bundle_binder_extra_callbacks", extras);
                     
                     // When this code runs inside the Play services package itself, the intent is
-                    // passed through GmsDocumentScanningDelegateActivity.g and then pointed at the
-                    // internal scanning activity.
+                    // passed through GmsDocumentScanningDelegateActivity.prepareIntent and then
+                    // pointed at the internal scanning activity.
                     if (context.getPackageName().equals("com.google.android.gms")) {
-                        finalLaunchIntent = GmsDocumentScanningDelegateActivity.g(context, finalLaunchIntent).setComponent(new ComponentName("com.google.android.gms", "com.google.android.gms.mlkit.docscan.ui.DocumentScanningActivity"));
+                        finalLaunchIntent = GmsDocumentScanningDelegateActivity.prepareIntent(context, finalLaunchIntent).setComponent(new ComponentName("com.google.android.gms", "com.google.android.gms.mlkit.docscan.ui.DocumentScanningActivity"));
                     }
                     
                     // The static counter gives each PendingIntent a new request code; the system

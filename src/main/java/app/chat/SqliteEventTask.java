@@ -1,6 +1,6 @@
 package app.chat;
 
-import H0.Y_2;
+import H0.Logging;
 
 import network.HttpClient;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * target, first and second, hold different types for each kind. So each constructor call must pass
  * the types that its kind's branch casts to.
  */
-public final class SqliteEventTask implements StringCallback, ThrowingRunnable, i0.b_2, h0.f {
+public final class SqliteEventTask implements StringCallback, ThrowingRunnable, i0.CriticalSection, h0.StoreFunction {
     public final int kind;
     public final Object target;
     public final Object first;
@@ -47,127 +47,121 @@ public final class SqliteEventTask implements StringCallback, ThrowingRunnable, 
      * a metrics object.
      */
     @Override
-    public Object a(Object arg) {
-        d0.c_2 cacheFull = d0.c_2.CACHE_FULL;
-        Object second = this.second;
-        Object first = this.first;
-        Object target = this.target;
+    public Object apply(Object arg) {
         switch (this.kind) {
             case 5: {
                 SQLiteDatabase db = (SQLiteDatabase) arg;
-                h0.h_2 store = (h0.h_2) target;
+                h0.SQLiteEventStore store = (h0.SQLiteEventStore) target;
                 // The database size is the page count times the page size. For example, 2000 pages
                 // of 4096 bytes is 8,192,000 bytes.
-                long usedBytes = store.a().compileStatement("PRAGMA page_count").simpleQueryForLong() * store.a().compileStatement("PRAGMA page_size").simpleQueryForLong();
-                long maxBytes = store.f.a;
-                a0.i_2 event = (a0.i_2) first;
-                String transportName = event.a;
+                long usedBytes = store.getDb().compileStatement("PRAGMA page_count").simpleQueryForLong() * store.getDb().compileStatement("PRAGMA page_size").simpleQueryForLong();
+                long maxBytes = store.config.maxStorageBytes;
+                a0.EventInternal event = (a0.EventInternal) first;
+                String transportName = event.transportName;
                 // Once the size reaches the limit, no event row is written. Instead one CACHE_FULL
                 // drop is counted for this transport name.
                 if (usedBytes >= maxBytes) {
-                    store.e(1L, cacheFull, transportName);
+                    store.recordLogEventDropped(1L, d0.DropReason.CACHE_FULL, transportName);
                     return -1L;
                 }
-                a0.j_2 transportContext = (a0.j_2) second;
+                a0.TransportContext transportContext = (a0.TransportContext) second;
                 // A transport context is inserted only when no row for it exists yet. Either way,
                 // contextId ends up as its row id.
-                Long existingContextId = h0.h_2.b(db, transportContext);
+                Long existingContextId = h0.SQLiteEventStore.getTransportContextId(db, transportContext);
                 long contextId;
                 if (existingContextId != null) {
                     contextId = existingContextId.longValue();
                 } else {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("backend_name", transportContext.a);
-                    contentValues.put("priority", Integer.valueOf(k0.a_2.a(transportContext.c)));
-                    contentValues.put("next_request_ms", (Integer) 0);
-                    byte[] extras = transportContext.b;
+                    contentValues.put("backend_name", transportContext.backendName);
+                    contentValues.put("priority", Integer.valueOf(k0.PriorityMapping.toInt(transportContext.priority)));
+                    contentValues.put("next_request_ms", 0);
+                    byte[] extras = transportContext.extras;
                     if (extras != null) {
-                        // Extras are stored as Base64 text with the DEFAULT flag. The column is
-                        // left unset when extras is null.
-                        contentValues.put("extras", Base64.encodeToString(extras, 0));
+                        // Extras are stored as Base64 text. The column is left unset when extras is
+                        // null.
+                        contentValues.put("extras", Base64.encodeToString(extras, Base64.DEFAULT));
                     }
                     contextId = db.insert("transport_contexts", null, contentValues);
                 }
-                a0.l_2 payload = event.c;
-                byte[] payloadBytes = payload.b;
-                int payloadLength = payloadBytes.length;
-                h0.a_2 config = store.f;
+                a0.EncodedPayload payload = event.payload;
+                byte[] payloadBytes = payload.bytes;
+                h0.EventStoreConfig config = store.config;
                 // A payload whose length equals the limit still counts as inline.
-                boolean inline = payloadLength <= config.e;
-                ContentValues contentValues2 = new ContentValues();
-                contentValues2.put("context_id", Long.valueOf(contextId));
-                contentValues2.put("transport_name", transportName);
-                contentValues2.put("timestamp_ms", Long.valueOf(event.d));
-                contentValues2.put("uptime_ms", Long.valueOf(event.e));
-                contentValues2.put("payload_encoding", payload.a.a);
-                contentValues2.put("code", event.b);
-                contentValues2.put("num_attempts", (Integer) 0);
-                contentValues2.put("inline", Boolean.valueOf(inline));
+                boolean inline = payloadBytes.length <= config.maxInlineBytes;
+                ContentValues eventValues = new ContentValues();
+                eventValues.put("context_id", Long.valueOf(contextId));
+                eventValues.put("transport_name", transportName);
+                eventValues.put("timestamp_ms", Long.valueOf(event.eventMillis));
+                eventValues.put("uptime_ms", Long.valueOf(event.uptimeMillis));
+                eventValues.put("payload_encoding", payload.encoding.name);
+                eventValues.put("code", event.code);
+                eventValues.put("num_attempts", 0);
+                eventValues.put("inline", Boolean.valueOf(inline));
                 // A payload that is not inline leaves an empty blob here. Its bytes go only into
                 // event_payloads.
-                contentValues2.put("payload", inline ? payloadBytes : new byte[0]);
-                long insert = db.insert("events", null, contentValues2);
+                eventValues.put("payload", inline ? payloadBytes : new byte[0]);
+                long eventId = db.insert("events", null, eventValues);
                 if (!inline) {
                     // Payloads larger than the inline limit are stored in numbered chunks
-                    int ceil = (int) Math.ceil((double) payloadBytes.length / config.e);
-                    for (int chunk = 1; chunk <= ceil; chunk++) {
-                        int chunkSize = config.e;
+                    int chunkCount = (int) Math.ceil((double) payloadBytes.length / config.maxInlineBytes);
+                    for (int chunk = 1; chunk <= chunkCount; chunk++) {
+                        int chunkSize = config.maxInlineBytes;
                         // With a limit of 1000 and a 2500-byte payload, the chunks are 0–1000,
                         // 1000–2000 and 2000–2500, with sequence numbers 1 to 3.
-                        byte[] copyOfRange = Arrays.copyOfRange(payloadBytes, (chunk - 1) * chunkSize, Math.min(chunk * chunkSize, payloadBytes.length));
-                        ContentValues contentValues3 = new ContentValues();
-                        contentValues3.put("event_id", Long.valueOf(insert));
-                        contentValues3.put("sequence_num", Integer.valueOf(chunk));
-                        contentValues3.put("bytes", copyOfRange);
-                        db.insert("event_payloads", null, contentValues3);
+                        byte[] chunkBytes = Arrays.copyOfRange(payloadBytes, (chunk - 1) * chunkSize, Math.min(chunk * chunkSize, payloadBytes.length));
+                        ContentValues chunkValues = new ContentValues();
+                        chunkValues.put("event_id", Long.valueOf(eventId));
+                        chunkValues.put("sequence_num", Integer.valueOf(chunk));
+                        chunkValues.put("bytes", chunkBytes);
+                        db.insert("event_payloads", null, chunkValues);
                     }
                 }
                 // Each metadata entry becomes its own row that points to the new event id.
-                for (Iterator iterator = Collections.unmodifiableMap(event.f).entrySet().iterator(); iterator.hasNext();) {
+                for (Iterator iterator = Collections.unmodifiableMap(event.metadata).entrySet().iterator(); iterator.hasNext();) {
                     Map.Entry entry = (Map.Entry) iterator.next();
-                    ContentValues contentValues4 = new ContentValues();
-                    contentValues4.put("event_id", Long.valueOf(insert));
-                    contentValues4.put("name", (String) entry.getKey());
-                    contentValues4.put("value", (String) entry.getValue());
-                    db.insert("event_metadata", null, contentValues4);
+                    ContentValues metadataValues = new ContentValues();
+                    metadataValues.put("event_id", Long.valueOf(eventId));
+                    metadataValues.put("name", (String) entry.getKey());
+                    metadataValues.put("value", (String) entry.getValue());
+                    db.insert("event_metadata", null, metadataValues);
                 }
-                return Long.valueOf(insert);
+                return Long.valueOf(eventId);
             }
             case 6: {
                 Cursor cursor = (Cursor) arg;
-                h0.h_2 store = (h0.h_2) target;
+                h0.SQLiteEventStore store = (h0.SQLiteEventStore) target;
                 store.getClass();
                 // The cursor columns are expected in this order: id, transport name, timestamp,
                 // uptime, encoding, payload, code, inline flag.
                 while (cursor.moveToNext()) {
                     long eventId = cursor.getLong(0);
                     boolean inline = cursor.getInt(7) != 0;
-                    a0.h_2 builder = new a0.h_2();
-                    builder.f = new HashMap();
-                    String string = cursor.getString(1);
-                    if (string != null) {
-                        builder.a = string;
-                        builder.d = cursor.getLong(2);
-                        builder.e = cursor.getLong(3);
+                    a0.EventInternalBuilder builder = new a0.EventInternalBuilder();
+                    builder.metadata = new HashMap();
+                    String transportName = cursor.getString(1);
+                    if (transportName != null) {
+                        builder.transportName = transportName;
+                        builder.eventMillis = cursor.getLong(2);
+                        builder.uptimeMillis = cursor.getLong(3);
                         if (inline) {
                             String encodingName = cursor.getString(4);
                             // A null encoding name falls back to the store's default encoding.
-                            X.c_2 encoding = encodingName == null ? h0.h_2.h : new X.c_2(encodingName);
+                            X.Encoding encoding = encodingName == null ? h0.SQLiteEventStore.PROTOBUF_ENCODING : new X.Encoding(encodingName);
                             byte[] blob = cursor.getBlob(5);
-                            builder.c = new a0.l_2(encoding, blob);
+                            builder.payload = new a0.EncodedPayload(encoding, blob);
                         } else {
                             String encodingName = cursor.getString(4);
-                            X.c_2 encoding = encodingName == null ? h0.h_2.h : new X.c_2(encodingName);
+                            X.Encoding encoding = encodingName == null ? h0.SQLiteEventStore.PROTOBUF_ENCODING : new X.Encoding(encodingName);
                             // The chunks are ordered by sequence_num, so joining them gives back
                             // the original byte order.
-                            Cursor query = store.a().query("event_payloads", new String[]{"bytes"}, "event_id = ?", new String[]{String.valueOf(eventId)}, null, null, "sequence_num");
+                            Cursor query = store.getDb().query("event_payloads", new String[]{"bytes"}, "event_id = ?", new String[]{String.valueOf(eventId)}, null, null, "sequence_num");
                             try {
                                 ArrayList chunks = new ArrayList();
                                 int offset = 0;
                                 int totalLength = 0;
                                 while (true) {
-                                    boolean moveToNext = query.moveToNext();
-                                    if (!moveToNext) {
+                                    if (!query.moveToNext()) {
                                         break;
                                     }
                                     byte[] chunk = query.getBlob(0);
@@ -182,17 +176,17 @@ public final class SqliteEventTask implements StringCallback, ThrowingRunnable, 
                                     System.arraycopy(chunk, 0, bytes, offset, chunk.length);
                                     offset += chunk.length;
                                 }
-                                builder.c = new a0.l_2(encoding, bytes);
+                                builder.payload = new a0.EncodedPayload(encoding, bytes);
                             } finally {
                                 query.close();
                             }
                         }
                         // A null code is left unset on the builder instead of being read as 0.
                         if (!cursor.isNull(6)) {
-                            builder.b = cursor.getInt(6);
+                            builder.code = cursor.getInt(6);
                         }
-                        a0.i_2 event = builder.c();
-                        h0.b_2 persistedEvent = new h0.b_2(eventId, (a0.j_2) second, event);
+                        a0.EventInternal event = builder.build();
+                        h0.PersistedEvent persistedEvent = new h0.PersistedEvent(eventId, (a0.TransportContext) second, event);
                         ((ArrayList) first).add(persistedEvent);
                     } else {
                         // A row with a null transport name stops the whole read. Events already
@@ -204,37 +198,37 @@ public final class SqliteEventTask implements StringCallback, ThrowingRunnable, 
             }
             default: {
                 Cursor cursor = (Cursor) arg;
-                h0.h_2 store = (h0.h_2) target;
+                h0.SQLiteEventStore store = (h0.SQLiteEventStore) target;
                 store.getClass();
                 while (cursor.moveToNext()) {
                     String logSource = cursor.getString(0);
                     int reasonCode = cursor.getInt(1);
-                    d0.c_2 reason = d0.c_2.REASON_UNKNOWN;
+                    d0.DropReason reason = d0.DropReason.REASON_UNKNOWN;
                     // Codes 0 to 6 map to fixed drop reasons. Any other value is logged and
                     // treated as REASON_UNKNOWN.
                     switch (reasonCode) {
                         case 0:
                             break;
                         case 1:
-                            reason = d0.c_2.MESSAGE_TOO_OLD;
+                            reason = d0.DropReason.MESSAGE_TOO_OLD;
                             break;
                         case 2:
-                            reason = d0.c_2.CACHE_FULL;
+                            reason = d0.DropReason.CACHE_FULL;
                             break;
                         case 3:
-                            reason = d0.c_2.PAYLOAD_TOO_BIG;
+                            reason = d0.DropReason.PAYLOAD_TOO_BIG;
                             break;
                         case 4:
-                            reason = d0.c_2.MAX_RETRIES_REACHED;
+                            reason = d0.DropReason.MAX_RETRIES_REACHED;
                             break;
                         case 5:
-                            reason = d0.c_2.INVALID_PAYLOD;
+                            reason = d0.DropReason.INVALID_PAYLOD;
                             break;
                         case 6:
-                            reason = d0.c_2.SERVER_ERROR;
+                            reason = d0.DropReason.SERVER_ERROR;
                             break;
                         default:
-                            Y_2.a("SQLiteEventStore", "%d is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", Integer.valueOf(reasonCode));
+                            Logging.w("SQLiteEventStore", "%d is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", Integer.valueOf(reasonCode));
                             break;
                     }
                     long droppedCount = cursor.getLong(2);
@@ -244,21 +238,19 @@ public final class SqliteEventTask implements StringCallback, ThrowingRunnable, 
                         map.put(logSource, new ArrayList());
                     }
                     List list = (List) map.get(logSource);
-                    list.add(new d0.d(droppedCount, reason));
+                    list.add(new d0.LogEventDropped(droppedCount, reason));
                 }
-                j1.x_2 metricsBuilder = (j1.x_2) second;
+                j1.ClientMetricsBuilder metricsBuilder = (j1.ClientMetricsBuilder) second;
                 // Each log source becomes one entry that holds its reasons as a read-only list.
                 Iterator iterator = ((HashMap) first).entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
-                    int unused = d0.e_2.c;
-                    new ArrayList();
-                    ((ArrayList) metricsBuilder.e).add(new d0.e_2((String) entry.getKey(), Collections.unmodifiableList((List) entry.getValue())));
+                    metricsBuilder.logSourceMetrics.add(new d0.LogSourceMetrics((String) entry.getKey(), Collections.unmodifiableList((List) entry.getValue())));
                 }
-                long now = store.d.a();
-                SQLiteDatabase db = store.a();
+                long now = store.clock.getTime();
+                SQLiteDatabase db = store.getDb();
                 db.beginTransaction();
-                d0.g_2 timeWindow;
+                d0.TimeWindow timeWindow;
                 try {
                     Cursor rawQuery = db.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1", new String[0]);
                     try {
@@ -267,7 +259,7 @@ public final class SqliteEventTask implements StringCallback, ThrowingRunnable, 
                         rawQuery.moveToNext();
                         // The reporting window runs from the last metrics upload up to the current
                         // clock reading.
-                        timeWindow = new d0.g_2(rawQuery.getLong(0), now);
+                        timeWindow = new d0.TimeWindow(rawQuery.getLong(0), now);
                     } finally {
                         rawQuery.close();
                     }
@@ -275,13 +267,13 @@ public final class SqliteEventTask implements StringCallback, ThrowingRunnable, 
                 } finally {
                     db.endTransaction();
                 }
-                metricsBuilder.d = timeWindow;
-                long usedBytes = store.a().compileStatement("PRAGMA page_count").simpleQueryForLong() * store.a().compileStatement("PRAGMA page_size").simpleQueryForLong();
-                // The limit reported here comes from h0.a_2.f, not from store.f.
-                long maxBytes = h0.a_2.f.a;
-                metricsBuilder.f = new d0.b_2(new d0.f(usedBytes, maxBytes));
-                metricsBuilder.c = (String) store.g.get();
-                return new d0.a_2((d0.g_2) metricsBuilder.d, Collections.unmodifiableList((ArrayList) metricsBuilder.e), (d0.b_2) metricsBuilder.f, (String) metricsBuilder.c);
+                metricsBuilder.window = timeWindow;
+                long usedBytes = store.getDb().compileStatement("PRAGMA page_count").simpleQueryForLong() * store.getDb().compileStatement("PRAGMA page_size").simpleQueryForLong();
+                // The limit reported here comes from EventStoreConfig.DEFAULT, not from store.config.
+                long maxBytes = h0.EventStoreConfig.DEFAULT.maxStorageBytes;
+                metricsBuilder.globalMetrics = new d0.GlobalMetrics(new d0.StorageMetrics(usedBytes, maxBytes));
+                metricsBuilder.appNamespace = store.packageName.get();
+                return new d0.ClientMetrics(metricsBuilder.window, Collections.unmodifiableList(metricsBuilder.logSourceMetrics), metricsBuilder.globalMetrics, metricsBuilder.appNamespace);
             }
         }
     }
@@ -291,37 +283,36 @@ public final class SqliteEventTask implements StringCallback, ThrowingRunnable, 
      * hand the result and the Uri to ResultTask.
      */
     @Override
-    public void onError(String str) {
+    public void onError(String message) {
         switch (this.kind) {
             case 0:
                 ChatView chatView = (ChatView) this.target;
-                chatView.getClass();
-                chatView.runOnUi(new BackgroundTask((TextView) this.first, str, (RefreshTask) this.second, 2));
+                chatView.runOnUi(new BackgroundTask((TextView) this.first, message, (RefreshTask) this.second, 2));
                 return;
             default:
-                ChatView chatView2 = (ChatView) this.target;
-                chatView2.getClass();
-                chatView2.runOnUi(new ResultTask(chatView2, (boolean[]) this.first, (Uri) this.second, str));
+                ChatView uploadView = (ChatView) this.target;
+                uploadView.runOnUi(new ResultTask(uploadView, (boolean[]) this.first, (Uri) this.second, message));
                 return;
         }
     }
 
     /**
-     * The event is stored first, and only then is runtime.a called for its transport context.
+     * The event is stored first, and only then is runtime.workScheduler called for its transport
+     * context.
      */
     @Override
-    public Object f() {
-        f0.a_2 runtime = (f0.a_2) this.target;
-        h0.h_2 store = (h0.h_2) runtime.d;
-        a0.j_2 transportContext = (a0.j_2) this.first;
-        a0.i_2 event = (a0.i_2) this.second;
-        String tag = Y_2.c("SQLiteEventStore");
-        // Level 3 is Log.DEBUG, so the string is built only when debug logging is on for this tag.
-        if (Log.isLoggable(tag, 3)) {
-            Log.d(tag, "Storing event with priority=" + transportContext.c + ", name=" + event.a + " for destination " + transportContext.a);
+    public Object execute() {
+        f0.DefaultScheduler runtime = (f0.DefaultScheduler) this.target;
+        h0.SQLiteEventStore store = runtime.eventStore;
+        a0.TransportContext transportContext = (a0.TransportContext) this.first;
+        a0.EventInternal event = (a0.EventInternal) this.second;
+        String tag = Logging.getTag("SQLiteEventStore");
+        // The string is built only when debug logging is on for this tag.
+        if (Log.isLoggable(tag, Log.DEBUG)) {
+            Log.d(tag, "Storing event with priority=" + transportContext.priority + ", name=" + event.transportName + " for destination " + transportContext.backendName);
         }
-        ((Long) store.c(new SqliteEventTask(store, event, transportContext, 5))).getClass();
-        runtime.a.a(transportContext, 1, false);
+        ((Long) store.inTransaction(new SqliteEventTask(store, event, transportContext, 5))).getClass();
+        runtime.workScheduler.schedule(transportContext, 1, false);
         return null;
     }
 
@@ -334,11 +325,10 @@ public final class SqliteEventTask implements StringCallback, ThrowingRunnable, 
         switch (this.kind) {
             case 1:
                 ChatView chatView = (ChatView) this.target;
-                String str = (String) this.first;
+                String draftId = (String) this.first;
                 Button button = (Button) this.second;
-                chatView.getClass();
-                // first is the draft id, and it is placed straight into the path.
-                HttpResponse response = HttpClient.request("POST", "/api/chat/voucher-drafts/" + str + "/approve", new JSONObject(), chatView.token, 60000);
+                // The draft id is placed straight into the path.
+                HttpResponse response = HttpClient.request("POST", "/api/chat/voucher-drafts/" + draftId + "/approve", new JSONObject(), chatView.token, 60000);
                 JSONObject json = response.toJson();
                 if (!response.isSuccessful()) {
                     throw new Exception(ChatView.errorDetail(json, "Fiş kaydedilemedi."));
@@ -346,20 +336,19 @@ public final class SqliteEventTask implements StringCallback, ThrowingRunnable, 
                 chatView.runOnUi(new ResultTask(chatView, button, json, "Fiş kaydedildi. Fiş no: " + json.optString("voucher_number", "-"), 2));
                 return;
             default:
-                ChatView chatView2 = (ChatView) this.target;
-                String str2 = (String) this.first;
-                String str3 = (String) this.second;
-                chatView2.getClass();
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("captcha", str2);
-                // first is the typed captcha, and second is the id in the path.
-                HttpResponse response2 = HttpClient.request("POST", "/api/portal-connect/" + str3 + "/captcha", jSONObject, chatView2.token, 60000);
-                JSONObject json2 = response2.toJson();
-                if (!response2.isSuccessful()) {
-                    throw new Exception(ChatView.errorDetail(json2, "Güvenlik kodu doğrulanamadı."));
+                ChatView portalView = (ChatView) this.target;
+                String captcha = (String) this.first;
+                String challengeId = (String) this.second;
+                JSONObject body = new JSONObject();
+                body.put("captcha", captcha);
+                // The typed captcha goes in the body, and the challenge id in the path.
+                HttpResponse portalResponse = HttpClient.request("POST", "/api/portal-connect/" + challengeId + "/captcha", body, portalView.token, 60000);
+                JSONObject result = portalResponse.toJson();
+                if (!portalResponse.isSuccessful()) {
+                    throw new Exception(ChatView.errorDetail(result, "Güvenlik kodu doğrulanamadı."));
                 }
                 // Missing fields count as not authenticated, zero saved and an empty message.
-                chatView2.runOnUi(new PortalConnectResult(chatView2, json2.optBoolean("authenticated", false), json2.optInt("saved", 0), json2.optString("message")));
+                portalView.runOnUi(new PortalConnectResult(portalView, result.optBoolean("authenticated", false), result.optInt("saved", 0), result.optString("message")));
                 return;
         }
     }

@@ -4,6 +4,6 @@ package com.google.firebase.messaging;
 import java.io.IOException;
 
 public class FirebaseMessaging {
-    /** blockingGetToken(): a token needs Google Play services, which this build has not, so it fails as the library does then. */
-    public String a() throws IOException { throw new IOException("SERVICE_NOT_AVAILABLE"); }
+    /** A token needs Google Play services, which this build has not, so it fails as the library does then. */
+    public String blockingGetToken() throws IOException { throw new IOException("SERVICE_NOT_AVAILABLE"); }
 }

@@ -7,5 +7,5 @@ import android.content.Intent;
 
 public class GmsDocumentScanningDelegateActivity extends Activity {
     /** Prepares the launch intent inside Play services; here it comes back as it is. */
-    public static Intent g(Context context, Intent intent) { return intent; }
+    public static Intent prepareIntent(Context context, Intent intent) { return intent; }
 }

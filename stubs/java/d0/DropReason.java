@@ -1,0 +1,10 @@
+// Stand-in for the transport runtime's LogEventDropped.Reason; not this app's code.
+package d0;
+
+public enum DropReason {
+    REASON_UNKNOWN(0), MESSAGE_TOO_OLD(1), CACHE_FULL(2), PAYLOAD_TOO_BIG(3), MAX_RETRIES_REACHED(4), INVALID_PAYLOD(5), SERVER_ERROR(6);
+    /** the stored code */
+    public final int number;
+
+    DropReason(int number) { this.number = number; }
+}

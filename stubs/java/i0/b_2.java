@@ -1,6 +1,0 @@
-// Stand-in for the transport runtime's SynchronizationGuard.CriticalSection; not this app's code.
-package i0;
-
-public interface b_2 {
-    Object f();
-}
