@@ -16,11 +16,11 @@ public final class CaptchaLoader implements ThrowingRunnable {
 
     public final EditText captchaInput;
 
-    public CaptchaLoader(ChatView chatView, String[] tokenHolder, TextView textView, EditText editText) {
-        this.screen = chatView;
-        this.challengeToken = tokenHolder;
-        this.captchaView = textView;
-        this.captchaInput = editText;
+    public CaptchaLoader(ChatView screen, String[] challengeToken, TextView captchaView, EditText captchaInput) {
+        this.screen = screen;
+        this.challengeToken = challengeToken;
+        this.captchaView = captchaView;
+        this.captchaInput = captchaInput;
     }
 
     /**
@@ -29,19 +29,15 @@ public final class CaptchaLoader implements ThrowingRunnable {
      */
     @Override
     public final void run() throws java.lang.Exception {
-        ChatView chatView = this.screen;
-        String[] tokenHolder = this.challengeToken;
-        TextView textView = this.captchaView;
-        EditText editText = this.captchaInput;
-        HttpResponse response = HttpClient.request("GET", "/api/auth/captcha", (JSONObject) null, "", 60000);
+        HttpResponse response = HttpClient.request("GET", "/api/auth/captcha", null, "", 60000);
         JSONObject json = response.toJson();
         if (!response.isSuccessful()) {
             throw new Exception(ChatView.errorDetail(json, "Güvenlik kodu alınamadı."));
         }
-        boolean optBoolean = json.optBoolean("enabled", false);
+        boolean enabled = json.optBoolean("enabled", false);
         // The challenge token goes into the shared one-element array, so the caller can send it
         // later. Missing fields default to disabled and empty strings.
-        tokenHolder[0] = json.optString("challenge_token", "");
-        chatView.runOnUi(new CaptchaCodeUpdater(chatView, textView, optBoolean, json.optString("svg", ""), editText));
+        challengeToken[0] = json.optString("challenge_token", "");
+        screen.runOnUi(new CaptchaCodeUpdater(screen, captchaView, enabled, json.optString("svg", ""), captchaInput));
     }
 }

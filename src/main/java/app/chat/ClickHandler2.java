@@ -12,9 +12,9 @@ public final class ClickHandler2 implements View.OnClickListener {
     public final FrameLayout layout;
     public final Object arg;
 
-    public ClickHandler2(FrameLayout frameLayout, Object arg, int i) {
-        this.kind = i;
-        this.layout = frameLayout;
+    public ClickHandler2(FrameLayout layout, Object arg, int kind) {
+        this.kind = kind;
+        this.layout = layout;
         this.arg = arg;
     }
 
@@ -24,16 +24,13 @@ public final class ClickHandler2 implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
-        Object arg = this.arg;
-        FrameLayout layout = this.layout;
-        switch (i) {
+        switch (kind) {
             case 0:
                 ChatView chatView = (ChatView) layout;
-                boolean z = !chatView.ttsEnabled;
-                chatView.ttsEnabled = z;
+                boolean enabled = !chatView.ttsEnabled;
+                chatView.ttsEnabled = enabled;
                 // Turning speech off also stops any utterance already playing.
-                if (!z) {
+                if (!enabled) {
                     TextToSpeech tts = chatView.tts;
                     if (tts != null) {
                         tts.stop();

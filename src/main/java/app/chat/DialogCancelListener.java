@@ -12,5 +12,5 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     public final MainActivity activity;
     public DialogCancelListener(MainActivity mainActivity) { activity = mainActivity; }
     @Override
-    public final void onCancel(DialogInterface dialog) { int val = MainActivity.DEFAULT_VALUE; activity.deliverFileResult(null); }
+    public final void onCancel(DialogInterface dialog) { activity.deliverFileResult(null); }
 }

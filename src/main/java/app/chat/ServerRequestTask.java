@@ -10,10 +10,10 @@ public final class ServerRequestTask implements ThrowingRunnable {
     public final ChatView screen;
     public final String text;
 
-    public ServerRequestTask(ChatView chatView, String str, int i) {
-        this.kind = i;
-        this.screen = chatView;
-        this.text = str;
+    public ServerRequestTask(ChatView screen, String text, int kind) {
+        this.kind = kind;
+        this.screen = screen;
+        this.text = text;
     }
 
     /**
@@ -22,25 +22,22 @@ public final class ServerRequestTask implements ThrowingRunnable {
      */
     @Override
     public final void run() throws Exception {
-        int i = this.kind;
-        String str = this.text;
         ChatView chatView = this.screen;
-        switch (i) {
+        switch (kind) {
             case 0:
                 chatView.getClass();
-                HttpClient.request("POST", "/api/auth/logout", new JSONObject(), str, 60000);
+                HttpClient.request("POST", "/api/auth/logout", new JSONObject(), text, 60000);
                 return;
             default:
-                chatView.getClass();
-                JSONObject jSONObject = new JSONObject();
+                JSONObject body = new JSONObject();
                 FirmPeriod selectedFirm = chatView.selectedFirm();
                 // With no firm selected, firm_id is still sent as JSON null.
-                jSONObject.put("firm_id", selectedFirm == null ? JSONObject.NULL : Integer.valueOf(selectedFirm.id));
-                jSONObject.put("period", chatView.period);
-                jSONObject.put("message", str);
+                body.put("firm_id", selectedFirm == null ? JSONObject.NULL : Integer.valueOf(selectedFirm.id));
+                body.put("period", chatView.period);
+                body.put("message", text);
                 // The whole chat history goes along as context for the reply.
-                jSONObject.put("conversation_context", new JSONArray(chatView.history));
-                HttpResponse response = HttpClient.request("POST", "/api/chat/context", jSONObject, chatView.token, 60000);
+                body.put("conversation_context", new JSONArray(chatView.history));
+                HttpResponse response = HttpClient.request("POST", "/api/chat/context", body, chatView.token, 60000);
                 JSONObject json = response.toJson();
                 if (!response.isSuccessful()) {
                     throw new Exception(ChatView.errorDetail(json, "ExampleAI yanıt veremedi."));
