@@ -21,9 +21,6 @@ import tasks.TaskExecutorHolder;
 import apioptions.ApiOptionsBuilder;
 import requests.Request;
 import features.ApiFeature;
-import features.FeatureRegistry;
-import features.FeatureFlags;
-import modules.FeatureRequirements;
 import modules.FeatureRequest;
 import modules.ResultListener;
 import client.ClientConfig;
@@ -68,7 +65,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import tr.com.murosoft.sohbet.MainActivity;
 
@@ -85,13 +81,13 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
      * logFailure call. A UI creation event is logged before any check runs.
      */
     @Override
-    public final void onClick(DialogInterface dialog, int which) { MainActivity ref = activity; if (which == 0) { ref.enhancing = ref.awaitingScan; ScanOptionsBuilder builder = new ScanOptionsBuilder(); builder.maxPages = 10; builder.allowedModes = Arrays.copyOf(new int[]{102}, 2); builder.allowedModes[1] = 101; builder.autoCrop = true; builder.enhanceImage = true; builder.allowGallery = true; builder.allowImport = true; ScanOptions opts = new ScanOptions(builder); ScanSession submit = new ScanSession(opts); long startTime = SystemClock.elapsedRealtime(); long startUptime = System.currentTimeMillis(); Context context = ref.getApplicationContext(); ScanEventBuilder event = new ScanEventBuilder(); ApiOptionsBuilder optionsBuilder = new ApiOptionsBuilder(); optionsBuilder.clientId = submit.clientId; event.eventParams = new EventParams(optionsBuilder); Request logRequest = new Request(event); ScanEvent eventType = ScanEvent.ON_DEVICE_DOCUMENT_SCANNER_UI_CREATE; submit.eventLogger.log(logRequest, eventType); ResultTask task = null;
+    public final void onClick(DialogInterface dialog, int which) { MainActivity ref = activity; if (which == 0) { ref.enhancing = ref.awaitingScan; ScanOptionsBuilder builder = new ScanOptionsBuilder(); builder.maxPages = 10; builder.allowedModes = Arrays.copyOf(new int[]{102}, 2); builder.allowedModes[1] = 101; builder.autoCrop = true; builder.enhanceImage = true; builder.allowGallery = true; builder.allowImport = true; ScanOptions opts = new ScanOptions(builder); ScanSession session = new ScanSession(opts); long startTime = SystemClock.elapsedRealtime(); long startWall = System.currentTimeMillis(); Context context = ref.getApplicationContext(); ScanEventBuilder event = new ScanEventBuilder(); ApiOptionsBuilder optionsBuilder = new ApiOptionsBuilder(); optionsBuilder.clientId = session.clientId; event.eventParams = new EventParams(optionsBuilder); Request logRequest = new Request(event); ScanEvent eventType = ScanEvent.ON_DEVICE_DOCUMENT_SCANNER_UI_CREATE; session.eventLogger.log(logRequest, eventType); ResultTask task = null;
                 // Set once a failure task has been chosen; each later step checks it, so the first
                 // failing check decides the outcome.
-                boolean initialized = false;
+                boolean failed = false;
                 // Becomes true only when a new enough Play services package resolves the scan
                 // action; otherwise step 3 produces the version failure.
-                boolean result = false;
+                boolean available = false;
 
                 // 1. Sistem Belleği Kontrolü
                 ActivityManager am = (ActivityManager) context.getSystemService("activity");
@@ -107,29 +103,28 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
                     // The StringBuilder capacity is only a size hint: 17 is the length of the
                     // fixed prefix, plus the digits of the number.
                     String msg = new StringBuilder(String.valueOf(totalGb).length() + 17).append("total RAM (GB) = ").append(totalGb).toString();
-                    // Level 3 is Log.DEBUG, so the message is always built but only printed when
-                    // debug logging is enabled for this tag.
-                    if (Log.isLoggable("GmsDocumentScannerImpl", 3)) {
+                    // The message is always built but only printed when debug logging is enabled
+                    // for this tag.
+                    if (Log.isLoggable("GmsDocumentScannerImpl", Log.DEBUG)) {
                         Log.d("GmsDocumentScannerImpl", msg);
                     }
                     if (totalGb < 1.7f) {
-                        submit.logFailure(ScanError.LOW_MEMORY, startTime, startUptime);
+                        session.logFailure(ScanError.LOW_MEMORY, startTime, startWall);
                         String limMsg = new StringBuilder(String.valueOf(1.7f).length() + 65).append("Device RAM is below the minimal requirement for this feature: 1.7 GB").toString();
                         // A failed task is produced instead of an exception being thrown, so this
                         // failure reaches the same failure listener as the others.
                         task = TaskResults.failed(new ScanException(limMsg));
-                        initialized = true;
+                        failed = true;
                     }
                 }
 
                 // 2. Modül Entegrasyonu
-                if (!initialized) {
+                if (!failed) {
                     // The static flag makes this module request run once per process, the first
                     // time the scanner option is chosen, even if later steps fail.
                     if (!ScanSession.initialized) {
-                        ApiFeature reqs = FeatureRequirements.feature;
                         ArrayList reqList = new ArrayList();
-                        ApiFeature[] featReq = submit.features;
+                        ApiFeature[] featReq = session.features;
                         reqList.add(new FeatureRequest(featReq));
                         // checkArgument rejects an empty request list; here the list holds exactly
                         // one FeatureRequest.
@@ -166,15 +161,11 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
                         // Only a failure listener is attached, and the flag below is set without
                         // waiting for the task to finish.
                         ResultListener listener = new ResultListener();
-                        gatheringTask.getClass();
                         gatheringTask.addFailureListener(TaskExecutorHolder.executor, listener);
                         ScanSession.initialized = true;
                     }
 
                     // 3. Google Play Servisleri Sürüm Kontrolü
-                    FeatureRegistry reg = FeatureRegistry.instance;
-                    reg.getClass();
-                    AtomicBoolean warningOnce = FeatureFlags.flag;
                     
                     // Stays 0 when the Play services package is not installed, and 0 then fails
                     // the version threshold below.
@@ -186,7 +177,7 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
                     }
                     
                     String gmsMsg = new StringBuilder(String.valueOf(gmsVersion).length() + 11).append("gmsVersion=").append(gmsVersion).toString();
-                    if (Log.isLoggable("GmsDocumentScannerImpl", 3)) {
+                    if (Log.isLoggable("GmsDocumentScannerImpl", Log.DEBUG)) {
                         Log.d("GmsDocumentScannerImpl", gmsMsg);
                     }
 
@@ -199,26 +190,26 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
                         // the action, so availability is found without launching anything.
                         boolean isAvail = intent.resolveActivity(pm) != null;
                         String availMsg = new StringBuilder(String.valueOf(isAvail).length() + 27).append("isDocScanActivityAvailable=").append(isAvail).toString();
-                        if (Log.isLoggable("GmsDocumentScannerImpl", 3)) {
+                        if (Log.isLoggable("GmsDocumentScannerImpl", Log.DEBUG)) {
                             Log.d("GmsDocumentScannerImpl", availMsg);
                         }
                         if (isAvail) {
                             task = null;
-                            result = true;
+                            available = true;
                         }
                     }
 
                     // Covers both a version that is too low and an action that does not resolve,
                     // and logs both under the same version error.
-                    if (!result) {
-                        submit.logFailure(ScanError.GOOGLE_PLAY_SERVICES_VERSION_TOO_OLD, startTime, startUptime);
+                    if (!available) {
+                        session.logFailure(ScanError.GOOGLE_PLAY_SERVICES_VERSION_TOO_OLD, startTime, startWall);
                         task = TaskResults.failed(new ScanException("Feature not available in the current version of the Google Play services"));
-                        initialized = true;
+                        failed = true;
                     }
                 }
 
                 // 4. Activity Yolunu Belirleme
-                if (!initialized && task == null) {
+                if (!failed && task == null) {
                     // The callbacks binder is tagged with the scanner callback interface
                     // descriptor and placed in a Bundle extra, so the scanner UI can call back
                     // into this process.
@@ -233,8 +224,7 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
                     Intent launchIntent = new Intent(ref, GmsDocumentScanningDelegateActivity.class).putExtra("boolean_extra_request_uris_in_result_intent", true);
                     Intent mixExtras = new Intent().putParcelableArrayListExtra("uri_array_extra_initial_image_uris", null).putExtra("int_extra_default_capture_mode", 1).putExtra("boolean_extra_flash_mode_change_allowed", true);
                     
-                    ScanOptions originalOpts = submit.options;
-                    originalOpts.getClass();
+                    ScanOptions originalOpts = session.options;
                     // The session options map onto scanner extras: maxPages becomes the page
                     // limit, allowedModes the result formats, and the four booleans plus
                     // cachedHandle feed the extras they are passed to. setFlags(1) replaces all
@@ -255,17 +245,17 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
                     ClipData clipData = IntentFlags.clipData;
                     
                     // PendingIntent bayraklarının doğrulanması
-                    if ((finalLaunchIntent.getComponent() != null) == false) {
+                    if (finalLaunchIntent.getComponent() == null) {
                         throw new IllegalArgumentException("Must set component on Intent.");
                     }
                     // Rejects contradictory mutability settings before the PendingIntent is
-                    // created, using IntentFlags.matches against the FLAG_IMMUTABLE value 67108864
+                    // created, using IntentFlags.matches against PendingIntent.FLAG_IMMUTABLE, the flag
                     // named in the messages.
                     if (IntentFlags.matches(0, 1)) {
-                        if (IntentFlags.matches(67108864, 67108864)) {
+                        if (IntentFlags.matches(PendingIntent.FLAG_IMMUTABLE, PendingIntent.FLAG_IMMUTABLE)) {
                             throw new IllegalArgumentException("Cannot set mutability flags if PendingIntent.FLAG_IMMUTABLE is set.");
                         }
-                    } else if (!IntentFlags.matches(67108864, 67108864)) {
+                    } else if (!IntentFlags.matches(PendingIntent.FLAG_IMMUTABLE, PendingIntent.FLAG_IMMUTABLE)) {
                         throw new IllegalArgumentException("Must set PendingIntent.FLAG_IMMUTABLE for SDK >= 23 if no parts of intent are mutable.");
                     }
                     
@@ -276,7 +266,7 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
                     // data or clip data is filled with a placeholder, each unless its own
                     // IntentFlags.matches check matches; fields that are already set are left
                     // alone.
-                    if (!IntentFlags.matches(67108864, 67108864)) {
+                    if (!IntentFlags.matches(PendingIntent.FLAG_IMMUTABLE, PendingIntent.FLAG_IMMUTABLE)) {
                         if (intentCopy.getPackage() == null) intentCopy.setPackage(intentCopy.getComponent().getPackageName());
                         if (!IntentFlags.matches(0, 3) && intentCopy.getAction() == null) intentCopy.setAction("");
                         if (!IntentFlags.matches(0, 9) && intentCopy.getCategories() == null) intentCopy.addCategory("");
@@ -284,14 +274,14 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
                         if (!IntentFlags.matches(0, 17) && intentCopy.getClipData() == null) intentCopy.setClipData(IntentFlags.clipData);
                     }
                     
-                    // 67108864 is FLAG_IMMUTABLE, as the checks above require.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(ref, reqCode, intentCopy, 67108864);
+                    // FLAG_IMMUTABLE, as the checks above require.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(ref, reqCode, intentCopy, PendingIntent.FLAG_IMMUTABLE);
                     // A null PendingIntent becomes a failed task logged as an unknown error, so
                     // step 4 never leaves task null.
                     if (pendingIntent != null) {
                         task = TaskResults.succeeded(pendingIntent.getIntentSender());
                     } else {
-                        submit.logFailure(ScanError.UNKNOWN_ERROR, startTime, startUptime);
+                        session.logFailure(ScanError.UNKNOWN_ERROR, startTime, startWall);
                         task = TaskResults.failed(new ScanException("Failed to create IntentSender"));
                     }
                 }
@@ -300,8 +290,6 @@ public final class DocumentScanClickListener implements DialogInterface.OnClickL
                 // executor receive the IntentSender on success and the exception on failure.
                 ScanResultListener srListener = new ScanResultListener(ref); TaskExecutor executor = TaskExecutorHolder.executor; task.addSuccessListener(executor, srListener); ScanResultListener halListener = new ScanResultListener(ref); task.addFailureListener(executor, halListener); } else {
             // Belge seçme veya kamera çekimi.
-            int requestId = MainActivity.DEFAULT_VALUE;
-            ref.getClass();
             // A value of 1 opens a chooser over the document picker; any other value in this
             // branch starts the camera.
             if (which == 1) {

@@ -28,7 +28,6 @@ import R.SwitchTask;
  * product's page; back returns to the menu.
  */
 public final class MainActivity extends Activity implements ActivityRef, ChatHost {
-    public static final int DEFAULT_VALUE = 0;
     /** The product pages by card index; index 2, MMP, is the native chat. */
     public static final String[] PAGES = {"https://efatura.norvel.example/", "https://omp.norvel.example/", null, "https://site.norvel.example/"};
 
