@@ -27,12 +27,14 @@ import android.app.AlertDialog;
 import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.text.InputType;
 import android.webkit.PermissionRequest;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -206,9 +208,9 @@ public final class SwitchTask implements Runnable {
                     return;
                 }
 
-                // 0 is PERMISSION_GRANTED; otherwise the request is kept on the activity while
+                // Without the permission the request is kept on the activity while
                 // RECORD_AUDIO is requested with code 1105.
-                if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") == 0) {
+                if (activity.checkSelfPermission("android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                     request.grant(new String[]{"android.webkit.resource.AUDIO_CAPTURE"});
                     return;
                 }
@@ -242,7 +244,7 @@ public final class SwitchTask implements Runnable {
                             String text = item.optString("text").trim();
                             if (!text.isEmpty()) {
                                 boolean user = "user".equals(item.optString("role"));
-                                target.addBubble(text, user, (JSONArray)null);
+                                target.addBubble(text, user, null);
                                 StringBuilder line = new StringBuilder();
                                 String prefix;
                                 if (user) {
@@ -256,7 +258,7 @@ public final class SwitchTask implements Runnable {
                         }
                     }
                 } else {
-                    target.addBubble("Hazırım. Ne yapalım?", false, (JSONArray)null);
+                    target.addBubble("Hazırım. Ne yapalım?", false, null);
                 }
 
                 target.statusText.setText("Hazır.");
@@ -272,8 +274,8 @@ public final class SwitchTask implements Runnable {
                 String channel = challenge.optString("channel");
                 String destination = challenge.optString("destination");
                 EditText input = target.makeInput("6 haneli doğrulama kodu", false);
-                // 2 is InputType.TYPE_CLASS_NUMBER, giving a numeric keypad for the code.
-                input.setInputType(2);
+                // A numeric keypad for the code.
+                input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 String detail;
                 if ("totp".equals(channel)) {
                     detail = "Authenticator uygulamanızdaki";

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import java.io.File;
 
 /**
- * Dispatches on type: 0 clears the pending attachment, 1 logs out, 2 runs the close action, 3
+ * Dispatches on type: 0 clears the pending attachment, 1 logs out, 2 opens the attach chooser, 3
  * starts or stops voice recording, 4 sends, and any other value runs target as a RefreshTask.
  * target must be the class that branch casts to, or a ClassCastException follows.
  */
@@ -90,7 +90,7 @@ public final class ClickHandler implements View.OnClickListener
                     chat.micButton.setText("\ud83c\udf99");
                     chat.statusText.setText("Ses NovaAI taraf\u0131ndan dinleniyor\u2026");
                     chat.addBubble("\ud83c\udfa4 Ses mesaj\u0131", true, null);
-                    // The file is kept as pendingVoiceFile so it can be resent if the upload
+                    // The file is kept as pendingFile so it can be resent if the upload
                     // fails.
                     chat.pendingFile = recorded;
                     chat.runAsync(new VoiceUploadTask(chat, recorded, 0), new VoiceUploadTask(chat, recorded, 1));
