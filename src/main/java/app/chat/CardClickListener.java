@@ -12,30 +12,30 @@ import network.HttpClient;
 import org.json.JSONObject;
 
 /**
- * Kind 1 approves the voucher draft a with the button b (SqliteEventTask kind 1); its failure
- * re-enables the button through BackgroundTask 4. Kind 0 downloads the artifact url a under the
- * name b with the session token.
+ * Kind 1 approves the voucher draft in first with the button in second (SqliteEventTask kind 1);
+ * its failure re-enables the button through BackgroundTask 4. Kind 0 downloads the artifact url in
+ * first under the name in second with the session token.
  */
 public final class CardClickListener implements View.OnClickListener, ThrowingRunnable, StringCallback {
     public final ChatView view;
-    public final Object a;
-    public final Object b;
+    public final Object first;
+    public final Object second;
     public final int kind;
 
-    public CardClickListener(ChatView view, Object a, Object b, int kind) {
+    public CardClickListener(ChatView view, Object first, Object second, int kind) {
         this.view = view;
-        this.a = a;
-        this.b = b;
+        this.first = first;
+        this.second = second;
         this.kind = kind;
     }
 
     @Override
     public final void onClick(View clicked) {
         if (kind == 1) {
-            Button button = (Button) b;
+            Button button = (Button) second;
             button.setEnabled(false);
             button.setText("Kaydediliyor…");
-            view.runAsync(new SqliteEventTask(view, ((JSONObject) a).optString("id"), button, 1), this);
+            view.runAsync(new SqliteEventTask(view, ((JSONObject) first).optString("id"), button, 1), this);
             return;
         }
         view.statusText.setText("İndiriliyor…");
@@ -44,10 +44,10 @@ public final class CardClickListener implements View.OnClickListener, ThrowingRu
 
     @Override
     public final void run() throws Exception {
-        HttpResponse response = HttpClient.request("GET", (String) a, null, view.token, 60000);
+        HttpResponse response = HttpClient.request("GET", (String) first, null, view.token, 60000);
         if (!response.isSuccessful()) throw new Exception(ChatView.errorDetail(response.toJson(), "Dosya indirilemedi."));
         File folder = view.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        File file = new File(folder == null ? view.activity.getFilesDir() : folder, (String) b);
+        File file = new File(folder == null ? view.activity.getFilesDir() : folder, (String) second);
         try (FileOutputStream output = new FileOutputStream(file)) {
             output.write(response.body);
         }
@@ -56,6 +56,6 @@ public final class CardClickListener implements View.OnClickListener, ThrowingRu
 
     @Override
     public final void onError(String message) {
-        view.runOnUi(new BackgroundTask(view, b, ChatView.friendlyError(message), 4));
+        view.runOnUi(new BackgroundTask(view, second, ChatView.friendlyError(message), 4));
     }
 }
