@@ -5,7 +5,7 @@
  * which clears and rebuilds the whole panel, so populate can be called again to redraw the menu.
  * Every helper sizes its views through toDp and draws its backgrounds through createBackground.
  * Card taps go to MenuClickListener with indices 0 to 3 in grid order, and link taps go to
- * ClickHandler2 with the page address.
+ * LinkClickListener with the page address.
  */
 package app.chat;
 
@@ -57,7 +57,7 @@ public final class MenuScrollView extends ScrollView {
      * Centered bold 12sp text that acts as a link; its accessibility description appends a Turkish
      * phrase to the label, and the click handler receives this view, the url and the constant 2.
      */
-    public final TextView createPageLink(String label, String url) { TextView link = createTextView(label, 12, colorBlueDeep, Typeface.BOLD); link.setGravity(Gravity.CENTER); link.setContentDescription(label.concat(" sayfasını aç")); link.setOnClickListener(new ClickHandler2(this, url, 2)); return link; }
+    public final TextView createPageLink(String label, String url) { TextView link = createTextView(label, 12, colorBlueDeep, Typeface.BOLD); link.setGravity(Gravity.CENTER); link.setContentDescription(label.concat(" sayfasını aç")); link.setOnClickListener(new LinkClickListener(this, url, 2)); return link; }
     /**
      * Builds a vertical card from a 38dp coloured badge, a title, a detail line and a bottom entry
      * label tinted with col. Titles of eight characters or fewer use 20sp and longer ones use

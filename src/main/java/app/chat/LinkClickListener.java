@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-public final class ClickHandler2 implements View.OnClickListener {
+public final class LinkClickListener implements View.OnClickListener {
     public final int kind;
     public final FrameLayout layout;
     public final Object arg;
 
-    public ClickHandler2(FrameLayout layout, Object arg, int kind) {
+    public LinkClickListener(FrameLayout layout, Object arg, int kind) {
         this.kind = kind;
         this.layout = layout;
         this.arg = arg;
