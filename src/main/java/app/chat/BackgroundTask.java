@@ -147,10 +147,9 @@ public final class BackgroundTask implements Runnable
                 }
                 if (preview != null)
                 {
-                    Bitmap finalPreview = preview;
                     // Posted to the UI thread. ResultTask drops the bitmap if the attachment
                     // changed in the meantime.
-                    chat.runOnUi(new ResultTask(chat, attachment, (ImageView) second, finalPreview, 0));
+                    chat.runOnUi(new ResultTask(chat, attachment, (ImageView) second, preview, 0));
                 }
                 break;
             }
