@@ -7,7 +7,7 @@ import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat;
 import java.util.concurrent.Executor;
 
-/** Fetches the requested font on executor through androidx.core. */
+/** Fetches the requested font on its executor through androidx.core. */
 public final class FontRequestMetadataLoader implements MetadataRepoLoader {
     public final Context context;
     public final FontRequest request;
